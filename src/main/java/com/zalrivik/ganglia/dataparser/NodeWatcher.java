@@ -17,10 +17,13 @@ public class NodeWatcher
     // A set keeps a listener added again under the same key once
     private static LinkedHashMap<String, LinkedHashSet<GangliaNodeListener>> listeners =
         new LinkedHashMap<String, LinkedHashSet<GangliaNodeListener>>();
+    // Every registered listener once, whatever it registered under
+    private static LinkedHashSet<GangliaNodeListener> allListeners = new LinkedHashSet<GangliaNodeListener>();
 
     public static void addListener(String nodeType, String nodeName, GangliaNodeListener l)
     {
         listeners.computeIfAbsent(nodeType + ":" + nodeName, k -> new LinkedHashSet<GangliaNodeListener>()).add(l);
+        allListeners.add(l);
     }
 
     public static void printNodeListeners()
@@ -53,12 +56,7 @@ public class NodeWatcher
      */
     public static void nodeEnd(String nodeType)
     {
-        LinkedHashSet<GangliaNodeListener> called = new LinkedHashSet<GangliaNodeListener>();
-        for(LinkedHashSet<GangliaNodeListener> l : listeners.values())
-        {
-            called.addAll(l);
-        }
-        for(GangliaNodeListener l : called)
+        for(GangliaNodeListener l : allListeners)
         {
             l.nodeEnd(nodeType);
         }
