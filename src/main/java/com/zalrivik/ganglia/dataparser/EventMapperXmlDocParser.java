@@ -101,7 +101,7 @@ public class EventMapperXmlDocParser
        }
     }
   
-    public void parseDocument(String gangliaXmlFile)
+    public void parseDocument(String eventMapperXmlFile)
     throws ParserConfigurationException, SAXException, IOException
     {
         // parse
@@ -123,7 +123,7 @@ public class EventMapperXmlDocParser
         
         // The string is taken as a system identifier, so a relative path resolves against the
         // working directory.
-        InputSource source = new InputSource(gangliaXmlFile);      
+        InputSource source = new InputSource(eventMapperXmlFile);      
         xmlReader.parse(source);        
     }
 
@@ -136,9 +136,9 @@ public class EventMapperXmlDocParser
 	   	// Both paths are relative, so this must be started from the directory that holds config.
 	   	PropertyConfigurator.configure("config/logger.properties");
 	   	log.debug("Starting Ganglia to CEP Event Mapper Parser...");
-	   	EventMapperXmlDocParser csp = new EventMapperXmlDocParser();
+	   	EventMapperXmlDocParser parser = new EventMapperXmlDocParser();
 	   	
-	   	csp.parseDocument("./config/eventmapper.xml");
+	   	parser.parseDocument("./config/eventmapper.xml");
 	   	// Runs after parsing, so it shows every listener registered by the definitions.
 	   	NodeWatcher.printNodeListeners();
      }
