@@ -55,7 +55,6 @@ public class EventMapperXmlDocParser
        {
     	  String attName;
     	  String attVal;    		   	  
-    	  String nodeName = null;
     	  HashMap hm = new HashMap();
 
     	  for(int i = 0; i < atts.getLength(); i++){
