@@ -269,7 +269,7 @@ public class GangliaCepEvent implements GangliaNodeListener
     	  String gVal;
     		    		   
           while(index.hasNext()){
-        	  evField = hostNodeNameFieldMap.get((String)index.next());
+        	  evField = hostNodeNameFieldMap.get(index.next());
       		  gVal = fieldValAttrNameMap.get(evField);
       		  
       		  addEventParameter(evField, (String)avList.get(gVal));
