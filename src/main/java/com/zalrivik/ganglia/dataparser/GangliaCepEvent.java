@@ -203,10 +203,10 @@ public class GangliaCepEvent implements GangliaNodeListener
     	  val = setDefaultIfNull(val, cepFieldTypeMap.get(name));
     
     	  // A second value for the same field replaces the first and is only logged.
-    	  String tmp = cepFieldValueMap.put(name, val);
-    	  if(tmp != null)
+    	  String oldVal = cepFieldValueMap.put(name, val);
+    	  if(oldVal != null)
     		  log.error("Ganglia event:: duplicate value detected for field: " +
-    		  name + " with old value: " + tmp);
+    		  name + " with old value: " + oldVal);
       
     	  return true;
       }
